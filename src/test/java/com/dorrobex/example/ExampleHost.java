@@ -83,8 +83,8 @@ public class ExampleHost {
     }
 
     /**
-     * Runs one line and returns what it printed. Waits for callbacks from other threads until one
-     * ends the call (delete=true), or none came for two seconds.
+     * Runs one line and returns what it printed. A module call waits for callbacks from other
+     * threads until one ends the call (delete=true), or none came for two seconds.
      */
     public List<String> run(String line) throws Exception {
         int from = printed.size();
@@ -92,18 +92,19 @@ public class ExampleHost {
         final String name = call[0];
         JSONObject params = new JSONObject(call.length > 1 ? call[1] : "{}");
         if (name.startsWith("pushServer.")) {
+            // The push stand-in delivers on this thread, before it returns.
             printed.add(name + " -> " + pushServer(name.substring("pushServer.".length()), params));
-        } else {
-            String moduleName = name.substring(0, name.indexOf('.'));
-            if (!modules.containsKey(moduleName)) {
-                modules.put(moduleName, (UZModule) Class.forName(moduleClasses.get(moduleName))
-                        .getConstructor(UZWebView.class).newInstance(webView));
-            }
-            UZModule module = modules.get(moduleName);
-            module.getClass().getMethod("jsmethod_" + name.substring(name.indexOf('.') + 1), UZModuleContext.class)
-                    .invoke(module, new UZModuleContext(webView, params,
-                            (ret, err, delete) -> printed.add(name + " ret=" + ret + " err=" + err + " delete=" + delete)));
+            return new ArrayList<String>(printed.subList(from, printed.size()));
         }
+        String moduleName = name.substring(0, name.indexOf('.'));
+        if (!modules.containsKey(moduleName)) {
+            modules.put(moduleName, (UZModule) Class.forName(moduleClasses.get(moduleName))
+                    .getConstructor(UZWebView.class).newInstance(webView));
+        }
+        UZModule module = modules.get(moduleName);
+        module.getClass().getMethod("jsmethod_" + name.substring(name.indexOf('.') + 1), UZModuleContext.class)
+                .invoke(module, new UZModuleContext(webView, params,
+                        (ret, err, delete) -> printed.add(name + " ret=" + ret + " err=" + err + " delete=" + delete)));
         long last = System.currentTimeMillis();
         for (int seen = from; System.currentTimeMillis() - last < 2000; Thread.sleep(50)) {
             if (printed.size() > seen) {
