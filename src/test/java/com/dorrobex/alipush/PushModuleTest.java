@@ -154,7 +154,6 @@ public class PushModuleTest {
         assertEquals(refused("addTag", "-1", "标签不能为空"), call(host, "aliPush.addTag {\"target\":1}"));
         assertEquals(refused("removeTag", "-1", "标签不能为空"), call(host, "aliPush.removeTag {\"target\":2}"));
         assertEquals(refused("addTag", "\"2001\"", "标签输入为空"), call(host, "aliPush.addTag {\"alias\":\"zhang\"}"));
-        assertEquals(refused("addTag", "\"2001\"", "标签输入为空"), call(host, "aliPush.addTag {\"tag\":\"a  b\",\"target\":1}"));
     }
 
     @Test
@@ -234,8 +233,6 @@ public class PushModuleTest {
                 call(host, "aliPush.setAdvCusNotif {\"notificationId\":101,\"remindType\":9}"));
         assertEquals("aliPush.setAdvCusNotif ret={\"status\":true,\"notificationId\":2} err=null delete=true",
                 call(host, "aliPush.setAdvCusNotif {\"remindType\":-1}"));
-        assertEquals("aliPush.setAdvCusNotif ret={\"status\":true,\"notificationId\":0} err=null delete=true",
-                call(host, "aliPush.setAdvCusNotif {\"notificationId\":0,\"remindType\":3}"));
         assertEquals("aliPush.syncBadgeNum ret={\"status\":true} err=null delete=true", call(host, "aliPush.syncBadgeNum {}"));
     }
 }

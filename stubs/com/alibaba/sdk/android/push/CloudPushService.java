@@ -31,6 +31,7 @@ public class CloudPushService {
     private String phoneNumber;
     private int[] doNotDisturb;
     private boolean channelOn = true;
+    /** App opens, which the push server counts. */
     private int appStarts;
     String soundFilePath;
     Class<? extends AliyunMessageIntentService> intentService;
