@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -193,7 +192,7 @@ public class CloudPushService {
         if (ready(callback)) {
             String unbound = account;
             account = null;
-            callback.onSuccess(TextUtils.isEmpty(unbound) ? "" : unbound);
+            callback.onSuccess(unbound == null ? "" : unbound);
         }
     }
 
@@ -212,7 +211,7 @@ public class CloudPushService {
         if (ready(callback)) {
             String unbound = phoneNumber;
             phoneNumber = null;
-            callback.onSuccess(TextUtils.isEmpty(unbound) ? "" : unbound);
+            callback.onSuccess(unbound == null ? "" : unbound);
         }
     }
 
@@ -238,7 +237,7 @@ public class CloudPushService {
     /** Cancels every notification this service posted. */
     public void clearNotifications() {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (String messageId : new ArrayList<String>(posted.keySet())) {
+        for (String messageId : posted.keySet()) {
             manager.cancel(Integer.parseInt(messageId));
         }
         posted.clear();
