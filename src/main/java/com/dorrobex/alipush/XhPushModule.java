@@ -347,8 +347,8 @@ public class XhPushModule extends UZModule {
 		} else {
 			String filePath = makeRealPath(pathTemp);
 			File file = getRealPath(filePath);
-			// getRealPath returns null only when copying an asset failed. A non-asset path that
-			// does not exist still reaches the push service.
+			// getRealPath returns null only when an asset could not be opened or copied. A
+			// non-asset path that does not exist still reaches the push service.
 			if (file == null) {
 				JSONObject ret = new JSONObject();
 				setJSONObject(ret, "status", false);
@@ -695,14 +695,16 @@ public class XhPushModule extends UZModule {
 			if (!file.exists()) {
 				try {
 					InputStream input = UZUtility.guessInputStream(path);
-					// When no stream is found, nothing is copied, but the non-null File is still
-					// returned.
+					// When no stream is found, nothing is copied and null is returned.
 					if (input != null) {
 						copy(input, file);
+					} else {
+						file = null;
 					}
 				} catch (Exception e) {
-					// Any failure while copying turns into null, which the caller reports as a
-					// missing sound file.
+					// Any failure while copying drops the partial copy and turns into null, which
+					// the caller reports as a missing sound file.
+					file.delete();
 					file = null;
 				}
 			}

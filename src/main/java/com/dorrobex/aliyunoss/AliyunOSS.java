@@ -212,9 +212,8 @@ public class AliyunOSS extends UZModule {
 			@Override
 			public void onSuccess(GetObjectRequest request, GetObjectResult result) {
 
-				try {
-					FileOutputStream fos = new FileOutputStream(saveFileName);
-					InputStream is = result.getObjectContent();
+				try (FileOutputStream fos = new FileOutputStream(saveFileName);
+						InputStream is = result.getObjectContent()) {
 					byte[] buffer = new byte[4096];
 					int currentSize = 0;
 					int progress = 0;
@@ -253,9 +252,6 @@ public class AliyunOSS extends UZModule {
 						e.printStackTrace();
 					}
 					callback(uzContext, ret_download_suc, null);
-					// fos is closed only on the success path. If an IOException is thrown during
-					// the copy, neither the output stream nor the object stream is closed.
-					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					JSONObject info = new JSONObject();
@@ -370,6 +366,7 @@ public class AliyunOSS extends UZModule {
 			if (response.isSuccessful()) {
 				return response.body().string();
 			}
+			response.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -55,8 +55,10 @@ public class FocusHandler extends FocusBase implements View.OnFocusChangeListene
 		if (node != null) {
 			if (focus == false) {
 				// Remembered so that onViewFocused does not send a second blur to a node that has
-				// just blurred.
+				// just blurred; forgotten when that node gains focus again.
 				lastFocusedKey = nodeKey;
+			} else if (nodeKey.equals(lastFocusedKey)) {
+				lastFocusedKey = null;
 			}
 			
 			View view = context.getNodeRegistry().getView(nodeKey, View.class);
