@@ -212,8 +212,8 @@ public class AliyunOSS extends UZModule {
 			@Override
 			public void onSuccess(GetObjectRequest request, GetObjectResult result) {
 
-				try (FileOutputStream fos = new FileOutputStream(saveFileName);
-						InputStream is = result.getObjectContent()) {
+				try (InputStream is = result.getObjectContent();
+						FileOutputStream fos = new FileOutputStream(saveFileName)) {
 					byte[] buffer = new byte[4096];
 					int currentSize = 0;
 					int progress = 0;
