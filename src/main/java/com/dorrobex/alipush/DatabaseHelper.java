@@ -13,10 +13,7 @@ import java.sql.SQLException;
 
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
-    /**
-     * Used as the database file name passed to the open helper, not as a table name.
-     */
-    private static final String TABLE_NAME = "sqlit-alipush.db";
+    private static final String DATABASE_NAME = "sqlit-alipush.db";
 
     private Dao<MessageBean, Integer> messageDao;
 
@@ -31,7 +28,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private DatabaseHelper(Context context) {
         // Raising this version triggers onUpgrade, which drops all four tables, so stored messages
         // are lost.
-        super(context, TABLE_NAME, null, 4);
+        super(context, DATABASE_NAME, null, 4);
     }
 
     @Override
