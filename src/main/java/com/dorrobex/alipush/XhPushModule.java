@@ -612,18 +612,18 @@ public class XhPushModule extends UZModule {
 			notificationId = 1;
 		}
 
-		int _RemindType ;
+		int mappedRemindType;
 
 		// Only remind types 1, 2 and 3 are passed through. Every other value, including an absent
 		// one (default 0), maps to 0.
 		if(remindType == 1) {
-			_RemindType = 1;
+			mappedRemindType = 1;
 		} else if (remindType == 2) {
-			_RemindType = 2;
+			mappedRemindType = 2;
 		} else if (remindType == 3) {
-			_RemindType = 3;
+			mappedRemindType = 3;
 		} else {
-			_RemindType = 0;
+			mappedRemindType = 0;
 		}
 
 		//1。创建API类
@@ -637,7 +637,7 @@ public class XhPushModule extends UZModule {
 		// A negative remindType skips setRemindType entirely, so the notification keeps its own
 		// default. Otherwise the mapped value from above is applied.
 		if (remindType > -1) {
-			notification.setRemindType(_RemindType);
+			notification.setRemindType(mappedRemindType);
 		}
 
 
@@ -686,10 +686,10 @@ public class XhPushModule extends UZModule {
 			// The cache file is named after the last path segment, lowercased. For example,
 			// ".../android_asset/widget/res/Ding.MP3" becomes "<cacheDir>/ding.mp3". Two assets
 			// with the same last segment in different folders therefore share one cache file.
-			int dotPosition = path.lastIndexOf('/');
-			String ext = path.substring(dotPosition + 1, path.length())
+			int slashPosition = path.lastIndexOf('/');
+			String fileName = path.substring(slashPosition + 1, path.length())
 					.toLowerCase();
-			file = new File(context().getCacheDir(), ext);
+			file = new File(context().getCacheDir(), fileName);
 			// An existing cache file is returned as-is and never re-copied, so changing the asset
 			// later does not update the cached copy.
 			if (!file.exists()) {
