@@ -152,7 +152,7 @@ public class XhPushDelegate extends ApplicationDelegate {
      */
     private void createNotificationChannel(Context context, AppInfo appInfo) {
         // Notification channels exist only from API 26, so below that nothing is created.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = appInfo.getFeatureValue(modulename,"channelId");
             String channelName = appInfo.getFeatureValue(modulename,"channelName");
             String channelDes = appInfo.getFeatureValue(modulename,"channelDes");
@@ -185,7 +185,7 @@ public class XhPushDelegate extends ApplicationDelegate {
             // getResRawID returns 0 when the raw resource is missing, and the channel then keeps
             // the default sound.
             if(soundId != 0){
-                mChannel.setSound(Uri.parse("android.resource://" + context.getPackageName() +   "/" + UZResourcesIDFinder.getResRawID("alicloud_notification_sound")), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                mChannel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId), Notification.AUDIO_ATTRIBUTES_DEFAULT);
             }
             // Android fixes a channel's lights, vibration and sound once the channel is created.
             // Changing them needs a new channelId or a reinstall.
