@@ -77,8 +77,7 @@ public class AliyunOSS extends UZModule {
 						public String signContent(String content) {
 							HashMap<String, String> params = new HashMap<>();
 							params.put("signContent", content);
-							String lines = requestPostBySyn(serverUrl, params);
-							return lines;
+							return requestPostBySyn(serverUrl, params);
 						}
 					};
 				}
@@ -120,7 +119,7 @@ public class AliyunOSS extends UZModule {
                     // Percentage truncated to an int, e.g. 3 MB of 4 MB gives 75. If totalSize is
                     // 0 the float division gives NaN or Infinity, and the cast turns these into 0
                     // or Integer.MAX_VALUE.
-                    info.put("progress", (int) (((float) currentSize / (float) totalSize) * 100));
+                    info.put("progress", (int) (((float) currentSize / totalSize) * 100));
                     callback(uzContext, info, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -143,13 +142,13 @@ public class AliyunOSS extends UZModule {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 JSONObject info = new JSONObject();
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                     try {
-                        info.put("msg", clientExcepion.getMessage());
+                        info.put("msg", clientException.getMessage());
                         callback(uzContext, null, info);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -266,12 +265,12 @@ public class AliyunOSS extends UZModule {
 			}
 
 			@Override
-			public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+			public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
 				// A client exception does not return, so if a service exception is also present,
 				// two error callbacks are sent.
-				if (clientExcepion != null) {
+				if (clientException != null) {
 					// 本地异常
-					clientExcepion.printStackTrace();
+					clientException.printStackTrace();
 					JSONObject info = new JSONObject();
 					try {
 						info.put("msg", "download failed");
@@ -377,8 +376,8 @@ public class AliyunOSS extends UZModule {
 		return new Request.Builder()
 				.addHeader("Connection", "keep-alive")
 				.addHeader("platform", "2")
-				.addHeader("phoneModel", android.os.Build.MODEL)
-				.addHeader("systemVersion", android.os.Build.VERSION.RELEASE)
+				.addHeader("phoneModel", Build.MODEL)
+				.addHeader("systemVersion", Build.VERSION.RELEASE)
 				.addHeader("appVersion", "3.2.0");
 	}
 }
