@@ -25,7 +25,7 @@ public class FocusHandler extends FocusBase implements View.OnFocusChangeListene
 	 */
 	private Boolean cachedEditable;			// 处于输入获焦状态，或正晋向输入获焦状态
 	private String activeKey;				// 正处于活跃状态的视图
-	private String lastFocusedKey;			// 记录上一个失焦的视图
+	private String lastBlurredKey;			// 记录上一个失焦的视图
 	private View lastTouchedView;
 
 	public FocusHandler(FrameContext context) {
@@ -56,9 +56,9 @@ public class FocusHandler extends FocusBase implements View.OnFocusChangeListene
 			if (focus == false) {
 				// Remembered so that onViewFocused does not send a second blur to a node that has
 				// just blurred; forgotten when that node gains focus again.
-				lastFocusedKey = nodeKey;
-			} else if (nodeKey.equals(lastFocusedKey)) {
-				lastFocusedKey = null;
+				lastBlurredKey = nodeKey;
+			} else if (nodeKey.equals(lastBlurredKey)) {
+				lastBlurredKey = null;
 			}
 			
 			View view = context.getNodeRegistry().getView(nodeKey, View.class);
@@ -98,9 +98,8 @@ public class FocusHandler extends FocusBase implements View.OnFocusChangeListene
 	 */
 	private View getActiveView() {
 		if (activeKey != null) {
-			View activeView = context.getNodeRegistry()
+			return context.getNodeRegistry()
 					.getView(activeKey, View.class);
-			return activeView;
 		}
 		return null;
 	}
@@ -194,7 +193,7 @@ public class FocusHandler extends FocusBase implements View.OnFocusChangeListene
 		if (newView.hasFocus()) {
 			FrameNode node = context.getNodeRegistry().getNodeForView(newView);
 			if (node != null && node.getKey()
-					.equals(lastFocusedKey) == false) {
+					.equals(lastBlurredKey) == false) {
 				dispatchFocusEvent(node.getKey(), false);
 				releaseFocus();
 			}
